@@ -1,0 +1,110 @@
+package code.husky;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+import telnonor.Telnonor;
+
+public class Update {
+
+    private static final int projectID = 94672;
+    private static final String API_NAME_VALUE = "name";
+    private static final String API_LINK_VALUE = "downloadUrl";
+    private static final String API_QUERY = "/servermods/files?projectIds=";
+    private static final String API_HOST = "https://api.curseforge.com";
+
+
+    public static void updatenow(CommandSender sender, Boolean Download) {
+
+        URL url = null;
+
+
+        try {
+            url = new URL(API_HOST + API_QUERY + projectID);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            URLConnection conn = url.openConnection();
+            conn.addRequestProperty("User-Agent", "TelnoNor Updater script.");
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String response = reader.readLine();
+
+            JSONArray array = (JSONArray) JSONValue.parse(response);
+
+
+            if (array.size() > 0) {
+                JSONObject latest = (JSONObject) array.get(array.size() - 1);
+                String versionName = (String) latest.get(API_NAME_VALUE);
+                String versionLink = (String) latest.get(API_LINK_VALUE);
+                String remoteversion = versionName.replace("TelnoNor v", "");
+                String localversion = Telnonor.configFetch("version", "");
+                Float remoteversion2 = Float.parseFloat(remoteversion);
+                Float localversion2 = Float.parseFloat(localversion);
+                if (Download) {
+                    sender.sendMessage(ChatColor.GREEN + "Starting download...");
+                    downloadNow(versionLink, sender);
+                } else if (localversion2 < remoteversion2) {
+                    sender.sendMessage(ChatColor.RED + "YOU NEED TO UPDATE THE PLUGIN");
+                    sender.sendMessage(ChatColor.RED + "DO THIS COMMAND: " + ChatColor.GREEN + "/pjc update now");
+                } else if (localversion2 > remoteversion2) {
+                    sender.sendMessage(ChatColor.GREEN + "YOU ARE OVER DATE!");
+                } else if (localversion2.equals(remoteversion2)) {
+                    sender.sendMessage(ChatColor.GREEN + "YOU ARE UP TO DATE.");
+                }
+            } else {
+                System.out.println("There are no files for this project");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+
+    }
+
+    public static void downloadNow(String dllink, CommandSender sender) throws MalformedURLException, IOException {
+
+
+        BufferedInputStream inn = null;
+        FileOutputStream fout = null;
+
+        try {
+            inn = new BufferedInputStream(new URL(dllink).openStream());
+            // Saves under the same file name as the running plugin jar
+            String MainClass = Telnonor.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+            String pathwofp = MainClass.substring(0, MainClass.lastIndexOf("/") + 1);
+            String fn = MainClass.replace(pathwofp, "");
+            sender.sendMessage(ChatColor.BLUE+ "Updating to: '" + "plugins/update/" + fn.replace("%20", " ") + "'");
+            fout = new FileOutputStream("plugins//update//" + fn.replace("%20", " "));
+
+            final byte data[] = new byte[1024];
+            int count;
+            while ((count = inn.read(data, 0, 1024)) != -1) {
+                fout.write(data, 0, count);
+            }
+        } finally {
+            if (inn != null) {
+                inn.close();
+            }
+            if (fout != null) {
+                fout.close();
+            }
+            sender.sendMessage(ChatColor.GREEN + "The Plugin has been updated..");
+        }
+    }
+}
