@@ -2,6 +2,7 @@ package code.husky;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -90,6 +91,7 @@ public class Update {
             String pathwofp = MainClass.substring(0, MainClass.lastIndexOf("/") + 1);
             String fn = MainClass.replace(pathwofp, "");
             sender.sendMessage(ChatColor.BLUE+ "Updating to: '" + "plugins/update/" + fn.replace("%20", " ") + "'");
+            new File("plugins/update").mkdirs();
             fout = new FileOutputStream("plugins//update//" + fn.replace("%20", " "));
 
             final byte data[] = new byte[1024];
