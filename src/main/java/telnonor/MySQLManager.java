@@ -77,13 +77,13 @@ public class MySQLManager {
         }
     }
 
-    // Connects first when this manager has not been set up, as PJC's own is not.
-    private PreparedStatement prepare(String sql, String player) throws ClassNotFoundException, SQLException {
+    // The statement on the table with its first parameter set; connects first when this manager has not been set up, as PJC's own is not.
+    private PreparedStatement prepare(String sql, String first) throws ClassNotFoundException, SQLException {
         if (connection == null) {
             setupDB();
         }
         PreparedStatement statement = connection.prepareStatement(String.format(sql, table));
-        statement.setString(1, player);
+        statement.setString(1, first);
         return statement;
     }
 }
