@@ -34,7 +34,6 @@ public class UpdateServer {
             server.createContext("/", exchange -> answer(folder, exchange));
             server.start();
         }
-        System.out.println("Serving the updates in " + folder);
     }
 
     @SuppressWarnings("unchecked")

@@ -15,7 +15,6 @@ public enum ChatColor {
         return "\u00a7" + code;
     }
 
-    /** The text without its colour codes, as the stand-in's console prints it. */
     public static String stripColor(String text) {
         return text.replaceAll("\u00a7.", "");
     }

@@ -76,6 +76,12 @@ public class Server {
                 server.logger.log(Level.SEVERE, "Error on '" + line + "'", e);
             }
         }
+        // lets the plug-ins' threads end first
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.isDaemon() && thread != Thread.currentThread()) {
+                thread.join();
+            }
+        }
         server.pluginManager.disablePlugins();
     }
 

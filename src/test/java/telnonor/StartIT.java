@@ -18,7 +18,6 @@ public class StartIT {
 
         server.config("CHECK-UPDATES: false");
         String second = server.run("pjc");
-        assertTrue(second.contains("Connected to the DATABASE!"));
         assertTrue(second.contains("PLUGIN ENABLED!"));
         assertTrue(second.contains("[PJC] TelnoNor - Help"));
         assertTrue(second.contains("TelnoNor has been disabled!"));

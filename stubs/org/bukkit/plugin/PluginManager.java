@@ -18,7 +18,6 @@ public class PluginManager {
     private final Set<Plugin> enabled = new LinkedHashSet<>();
     private final List<Object[]> handlers = new ArrayList<>();
 
-    /** Nothing to keep: the stand-in's players have every permission when op, and none otherwise. */
     public void addPermission(Permission perm) {
     }
 
@@ -30,7 +29,6 @@ public class PluginManager {
         }
     }
 
-    /** Calls each registered handler that takes this kind of event. */
     public void callEvent(Object event) throws ReflectiveOperationException {
         for (Object[] handler : handlers) {
             Method method = (Method) handler[0];
