@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
@@ -25,7 +26,9 @@ public class MySQLManager {
         String url = "jdbc:mysql://" + Telnonor.configFetch("string", "DB-HOST") + ":" + Telnonor.configFetch("int", "DB-PORT") + "/" + Telnonor.configFetch("string", "DB-NAME");
         connection = DriverManager.getConnection(url, Telnonor.configFetch("string", "DB-USER"), Telnonor.configFetch("string", "DB-PASS"));
         table = Telnonor.configFetch("string", "DB-TABLE");
-        connection.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS " + table + " (id INT AUTO_INCREMENT PRIMARY KEY, player VARCHAR(255) NOT NULL, command TEXT NOT NULL, added DATETIME NOT NULL, ran DATETIME)");
+        try (Statement create = connection.createStatement()) {
+            create.executeUpdate("CREATE TABLE IF NOT EXISTS " + table + " (id INT AUTO_INCREMENT PRIMARY KEY, player VARCHAR(255) NOT NULL, command TEXT NOT NULL, added DATETIME NOT NULL, ran DATETIME)");
+        }
     }
 
     public void addcommand(String player, String command) throws ClassNotFoundException, SQLException {

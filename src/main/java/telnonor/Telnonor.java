@@ -100,8 +100,10 @@ public class Telnonor extends JavaPlugin implements Listener {
 
             logger.info("PLUGIN ENABLED!");
             if (this.getConfig().getBoolean("CHECK-UPDATES")) {
-                String version = updateUrl();
-                logger.info(version);
+                new Thread(() -> {
+                    String version = updateUrl();
+                    logger.info(version);
+                }).start();
 
 
             }
@@ -115,7 +117,7 @@ public class Telnonor extends JavaPlugin implements Listener {
         PluginDescriptionFile pdfFile = this.getDescription();
         Logger logger = this.getLogger();
 
-        if (error) {
+        if (!error) {
             mysql.closeDB();
             logger.info("Closing MySQL link!");
         }
@@ -131,15 +133,17 @@ public class Telnonor extends JavaPlugin implements Listener {
         try {
             mysql.getcommands(p);
         } catch (ClassNotFoundException | SQLException e) {
-
+            e.printStackTrace();
         }
 
         if (this.getConfig().getBoolean("CHECK-UPDATES")) {
             if (p.hasPermission("pjc.notify")) {
 
-                String version = updateUrl();
-                p.sendMessage("[PJC] Update notification: " + version);
-                messages(p);
+                new Thread(() -> {
+                    String version = updateUrl();
+                    p.sendMessage("[PJC] Update notification: " + version);
+                    messages(p);
+                }).start();
             }
         }
 
@@ -202,6 +206,7 @@ public class Telnonor extends JavaPlugin implements Listener {
 
             while ((inputLine = in.readLine()) != null)
                 list.add(inputLine);
+            in.close();
 
             for (String msg : list) {
                 p.sendMessage(ChatColor.AQUA + "Developer's message: " + msg);

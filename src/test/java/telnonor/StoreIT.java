@@ -33,7 +33,7 @@ public class StoreIT {
     public void refusalsUsageAndAFailedConnection() throws Exception {
         TestServer server = new TestServer();
         server.config("CHECK-UPDATES: false");
-        String out = server.run("pjc add Alex say hi", "Bob: pjc add Alex say hi", "op Alex", "Alex: pjc add Alex", "pjc lookup", "pjc list Alex");
+        String out = server.run("pjc add Alex say hi", "Bob: pjc add Alex say hi", "op Alex", "Alex: pjc add " + "A".repeat(256) + " say hi", "Alex: pjc add Alex", "pjc lookup", "pjc list Alex");
         assertTrue(out.contains("I'm sorry, this command cannot be done in console to avoid loopbacks."));
         assertTrue(out.contains("[Bob] You do not have permission to perform this command!"));
         assertTrue(out.contains("[Alex] [PJC] Please supply all the arguments required E.G: /pjc add {playername} {command}"));

@@ -1,6 +1,7 @@
 package telnonor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -58,6 +59,8 @@ public class UpdateIT {
         String out = server.run("op Alex", "join Alex");
         assertTrue(out.contains("[Alex] [PJC] Update notification: TelnoNor v1.1 is out, you have v1.0."));
         assertTrue(out.contains("[Alex] Developer's message: Thanks for using TelnoNor\n[Alex] Developer's message: New maps this week"));
+        // the stand-in fails on a version with two dots
+        assertFalse(release("1.0.1").run("op Alex", "join Alex").contains("Error on 'join Alex'"));
     }
 
     @Test

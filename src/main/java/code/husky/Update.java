@@ -45,6 +45,7 @@ public class Update {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String response = reader.readLine();
+            reader.close();
 
             JSONArray array = (JSONArray) JSONValue.parse(response);
 
@@ -71,7 +72,7 @@ public class Update {
             } else {
                 System.out.println("There are no files for this project");
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             return;
         }
@@ -106,7 +107,7 @@ public class Update {
             if (fout != null) {
                 fout.close();
             }
-            sender.sendMessage(ChatColor.GREEN + "The Plugin has been updated..");
         }
+        sender.sendMessage(ChatColor.GREEN + "The Plugin has been updated..");
     }
 }

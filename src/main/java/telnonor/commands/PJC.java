@@ -57,11 +57,13 @@ public class PJC implements CommandExecutor {
                             player.sendMessage(ChatColor.RED + "You do not have permission to perform this command!");
                             return false;
                         } else {
-                            player.sendMessage(ChatColor.GREEN + "[PJC] You've added '" + strcommand + "' to the player '" + addname + "'!");
                             try {
                                 mysql.addcommand(addname, strcommand);
+                                player.sendMessage(ChatColor.GREEN + "[PJC] You've added '" + strcommand + "' to the player '" + addname + "'!");
                             } catch (ClassNotFoundException e) {
+                                e.printStackTrace();
                             } catch (SQLException e) {
+                                e.printStackTrace();
                             }
                             return true;
                         }
