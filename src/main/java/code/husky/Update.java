@@ -27,7 +27,7 @@ public class Update {
     private static final String API_HOST = "https://api.curseforge.com";
 
 
-    public static void updatenow(CommandSender sender, Boolean Download) {
+    public static void updatenow(CommandSender sender, Boolean download) {
 
         URL url = null;
 
@@ -56,17 +56,17 @@ public class Update {
                 String versionLink = (String) latest.get(API_LINK_VALUE);
                 String remoteversion = versionName.replace("TelnoNor v", "");
                 String localversion = Telnonor.configFetch("version", "");
-                Float remoteversion2 = Float.parseFloat(remoteversion);
-                Float localversion2 = Float.parseFloat(localversion);
-                if (Download) {
+                Float remotenumber = Float.parseFloat(remoteversion);
+                Float localnumber = Float.parseFloat(localversion);
+                if (download) {
                     sender.sendMessage(ChatColor.GREEN + "Starting download...");
                     downloadNow(versionLink, sender);
-                } else if (localversion2 < remoteversion2) {
+                } else if (localnumber < remotenumber) {
                     sender.sendMessage(ChatColor.RED + "YOU NEED TO UPDATE THE PLUGIN");
                     sender.sendMessage(ChatColor.RED + "DO THIS COMMAND: " + ChatColor.GREEN + "/pjc update now");
-                } else if (localversion2 > remoteversion2) {
+                } else if (localnumber > remotenumber) {
                     sender.sendMessage(ChatColor.GREEN + "YOU ARE OVER DATE!");
-                } else if (localversion2.equals(remoteversion2)) {
+                } else if (localnumber.equals(remotenumber)) {
                     sender.sendMessage(ChatColor.GREEN + "YOU ARE UP TO DATE.");
                 }
             } else {
@@ -82,27 +82,27 @@ public class Update {
     public static void downloadNow(String dllink, CommandSender sender) throws MalformedURLException, IOException {
 
 
-        BufferedInputStream inn = null;
+        BufferedInputStream in = null;
         FileOutputStream fout = null;
 
         try {
-            inn = new BufferedInputStream(new URL(dllink).openStream());
+            in = new BufferedInputStream(new URL(dllink).openStream());
             // Saves under the same file name as the running plugin jar
-            String MainClass = Telnonor.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-            String pathwofp = MainClass.substring(0, MainClass.lastIndexOf("/") + 1);
-            String fn = MainClass.replace(pathwofp, "");
+            String jarpath = Telnonor.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+            String jarfolder = jarpath.substring(0, jarpath.lastIndexOf("/") + 1);
+            String fn = jarpath.replace(jarfolder, "");
             sender.sendMessage(ChatColor.BLUE+ "Updating to: '" + "plugins/update/" + fn.replace("%20", " ") + "'");
             new File("plugins/update").mkdirs();
             fout = new FileOutputStream("plugins//update//" + fn.replace("%20", " "));
 
             final byte data[] = new byte[1024];
             int count;
-            while ((count = inn.read(data, 0, 1024)) != -1) {
+            while ((count = in.read(data, 0, 1024)) != -1) {
                 fout.write(data, 0, count);
             }
         } finally {
-            if (inn != null) {
-                inn.close();
+            if (in != null) {
+                in.close();
             }
             if (fout != null) {
                 fout.close();
