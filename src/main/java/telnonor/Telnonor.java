@@ -166,8 +166,8 @@ public class Telnonor extends JavaPlugin implements Listener {
     }
 
     public static String updateUrl() {
-        String append = plugin.getDescription().getVersion();
-        String myURL = "http://updates.example/PJC/telnonor.version.php?cv=" + append;
+        String version = plugin.getDescription().getVersion();
+        String myURL = "http://updates.example/PJC/telnonor.version.php?cv=" + version;
         StringBuilder sb = new StringBuilder();
         URLConnection urlConn = null;
         InputStreamReader in = null;
@@ -199,8 +199,8 @@ public class Telnonor extends JavaPlugin implements Listener {
     public static Boolean messages(Player p) {
         try {
 
-            URL pList = new URL("http://updates.example/PJC/telnonor.messages.php");
-            BufferedReader in = new BufferedReader(new InputStreamReader(pList.openStream()));
+            URL url = new URL("http://updates.example/PJC/telnonor.messages.php");
+            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
             String inputLine;
             List<String> list = new ArrayList<>();
 
@@ -251,7 +251,7 @@ public class Telnonor extends JavaPlugin implements Listener {
         } else if (type == "int") {
             return Integer.toString(plugin.getConfig().getInt(name));
         } else if (type == "version") {
-            return plugin.getDescription().getVersion().toString();
+            return plugin.getDescription().getVersion();
         } else {
             return "DIE";
         }
