@@ -39,13 +39,10 @@ public class PJC implements CommandExecutor {
 
                     String strcommand = "";
                     for (int i = 2; i < args.length; i++) {
-                        String arg = args[i] + " ";
-                        strcommand += arg;
+                        strcommand += args[i] + " ";
                     }
                     strcommand = strcommand.substring(0, strcommand.length() - 1);
-                    String addname = "";
-                    addname = args[1];
-                    addname = addname.replaceAll("[^\\p{IsDigit}\\p{IsAlphabetic}]", "");
+                    String addname = args[1].replaceAll("[^\\p{IsDigit}\\p{IsAlphabetic}]", "");
 
 
                     if (!(sender instanceof Player)) {
